@@ -1,0 +1,399 @@
+package net.evrabex.zombietsunami;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustEvent;
+import com.adjust.sdk.AdjustPurchase;
+import com.adjust.sdk.AdjustPurchaseVerificationResult;
+import com.adjust.sdk.OnPurchaseVerificationFinishedListener;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import net.evrabex.artemis.FacebookNetwork;
+import net.evrabex.artemis.MobiActivity;
+import net.evrabex.artemis.MobiBuildConfig;
+import net.evrabex.artemis.anr.AnrSupervisor;
+import net.evrabex.artemis.billing.MobiGooglePlayBilling;
+import net.evrabex.artemis.tracker.MobiTrackerAdjust;
+
+import org.fmod.FMOD;
+
+public class ZombieActivity extends MobiActivity {
+
+	private static final String AmazonGoogleAppId = "YOUR_AMAZON_APP_ID";
+	private static final String AmazonGoogleappSignature = "YOUR_AMAZON_APP_SIGNATURE";
+	private static final String ChartboostGoogleAppId = "YOUR_CHARTBOOST_APP_ID";
+	private static final String ChartboostGoogleappSignature = "YOUR_CHARTBOOST_APP_SIGNATURE";
+
+	private static String m_FacebookAppId;
+
+	static AnrSupervisor m_anrSupervisor=null;
+	static double m_anrSupervisorProbaToExitOnAnrDetected=0.5;
+	static double m_anrSupervisorProbaToExitOnAnrDetectedLowEnd=0.75;
+	static final boolean m_useAnrSupervisor = true;
+
+	/**
+	 * Sets the activity orientation from the id of the clicked view.
+	 */
+	private static class OrientationClickListener implements View.OnClickListener {
+		private Activity mActivity;
+
+		public OrientationClickListener(Activity activity) {
+			super();
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// Any view id not listed below falls back to plain landscape.
+			int orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+
+			switch (v.getId()) {
+			case 2131296349:
+				orientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED;
+				break;
+			case 2131296350:
+				orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+				break;
+			case 2131296351:
+				orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+				break;
+			case 2131296352:
+				orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+				break;
+			case 2131296353:
+				orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+				break;
+			case 2131296354:
+				orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+				break;
+			case 2131296355:
+				orientation = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
+				break;
+			}
+
+			mActivity.setRequestedOrientation(orientation);
+		}
+
+	}
+	@Override
+	public String encodeXor(String text, String key) {
+		// Both strings use the platform default charset, so the same charset must apply when
+		// decoding.
+		return base64Encode(xorWithKey(text.getBytes(), key.getBytes()));
+	}
+
+	@Override
+	public String decodeXor(String encoded, String key) {
+		return new String(xorWithKey(base64Decode(encoded), key.getBytes()));
+	}
+
+	/**
+	 * The key repeats over the input. For example, with a 2-byte key, byte 2 is XORed with key
+	 * byte 0. An empty key with a non-empty input throws ArithmeticException from i % 0.
+	 */
+	private byte[] xorWithKey(byte[] a, byte[] key) {
+		byte[] out = new byte[a.length];
+		for (int i = 0; i < a.length; i++) {
+			out[i] = (byte) (a[i] ^ key[i % key.length]);
+		}
+		return out;
+	}
+
+	/**
+	 * Malformed Base64 makes Base64.decode throw. This catches it and returns null.
+	 */
+	private byte[] base64Decode(String s) {
+		try {
+			return Base64.decode(s, Base64.DEFAULT);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	private String base64Encode(byte[] bytes) {
+		// Base64.DEFAULT wraps lines, so all whitespace is stripped to give a single-line string.
+		return new String(Base64.encode(bytes, Base64.DEFAULT))
+				.replaceAll("\\s", "");
+	}
+
+	public ZombieActivity() {
+		super();
+
+		setNotificationIcon(R.drawable.notif);
+
+		String k = "69";
+		String enc = "e3B/e39Td3d0Xl1IXlJffg9OBnt3aHN/d3h5endoDnh7cH97dV59endoc3hacn5Tfn9+VRlKdVIGAWJOBmBeXU96VXV9Y0ANW2l/eFRsUUtBSVBxU25hfHFbfnYFcF5XW1xSAQYAb1xcUlhxQFdhe2BPe3NhSQELbG1ufkB7YxJAf2VNc3FDSlJpBwlCW1sKYFV0DE8KRwwHWkBIB0pbDXlBZ2kPa1RdfV9ZAHFYRFxwW0ZrbEB0XVdVcWFcDkxhbH1kVgFUBU11eGBUUlxBf2x7XmBjSGRhAXZubWFDRkpBf3JTensAfVBOQnhPSUxXWk50b1xQR25TVXN1d01Zal5KDnxTekN6YAgDdn9/eHh1Wm9fX354AA9sT1AGT2N6blF5TWVWZXhQb1sPVEMGUlJ8eX9yeEB+VGpvDmJ1U2leTWFNAwwDcwdUe295cgNhcw9AVkF/fklxfGd9bnVSe15xZ2l7dnJAfkh6T0Z+Y3RdUkRpRFhkXQBRZF5YflVRRE5/fXdod3s";
+
+		// The key string repeats over every byte of the decoded Base64.
+		String dec = decodeXor(enc, k);
+
+		Log.d("ZombiActivity", "encoded key: " + dec);
+
+		setIabPublicKey(dec);
+
+		setFacebookAppId("YOUR_FACEBOOK_APP_ID");
+
+		setActivityExtendedClass(ZombieActivity.class);
+		SetNotifyingWorkerClass(ZombieNotifyingWorker.class);
+	}
+
+	@Override
+	public void InternalSetNativeLoadingDone(boolean done){
+		super.InternalSetNativeLoadingDone(done);
+		if (m_anrSupervisor == null || !m_anrSupervisor.GetStrictMode()) {
+			return;
+		}
+
+		SetAnrSupervisorStrictMode(false);
+
+	}
+
+	public void SetAnrSupervisorStrictMode(boolean enabled){
+		Log.d("ZombieActivity","SetAnrSupervisorStrictMode : " + enabled);
+
+		if(m_anrSupervisor != null){
+			m_anrSupervisor.SetStrictMode(enabled);
+		}
+	}
+
+	@Override
+	protected void InternalLogMessageToCrashReporter(String message) {
+		try {
+			FirebaseCrashlytics mFirebaseCrashlytics =
+					FirebaseCrashlytics.getInstance();
+			if (mFirebaseCrashlytics != null) {
+				mFirebaseCrashlytics.log(message);
+				if(MobiBuildConfig.DEBUG){
+					Log.d("ZombieActivity", "InternalLogMessageToCrashReporter : " + message);
+				}
+			}
+		} catch (Exception e) {
+			if(MobiBuildConfig.DEBUG){
+				Log.d("ZombieActivity", "InternalLogMessageToCrashReporter Firebase Instance is null, we can't report anything but avoid a crash");
+			}
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		FMOD.init(this);
+
+		// Cutout mode exists only from API 28 (P). On 28 and up, the window draws into the
+		// short-edge cutout area.
+		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P)
+		{
+			getWindow().getAttributes().layoutInDisplayCutoutMode =
+					WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+		}
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+
+		// The supervisor is static, so it is created, and strict mode is turned on, only once per
+		// process. start() still runs on every onStart.
+		if(m_anrSupervisor == null) {
+			m_anrSupervisor = AnrSupervisor.create(m_anrSupervisorProbaToExitOnAnrDetected,m_anrSupervisorProbaToExitOnAnrDetectedLowEnd);
+			SetAnrSupervisorStrictMode(true);
+		}
+		m_anrSupervisor.start();
+	}
+
+	@Override
+	public void onRestart() {
+		super.onRestart();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Releases FMOD after the activity teardown, pairing with FMOD.init in onCreate.
+		FMOD.close();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Facebook
+		FacebookNetwork.HandleActivityResult(requestCode, resultCode, data);
+
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	
+	public static void trackEventAdView(double value, String adType, String name){
+
+		if (mInstance == null) {
+			Log.e("ZombieActivity","trackEventAdView with no context, failed");
+			return;
+		}
+
+		HashMap<String, String> currentSettings = new HashMap<>();
+	}
+
+	/**
+	 * Same flow as MobiTrackerAdjust.TrackEventBuy, but it runs on the caller's thread and adds no
+	 * mobi_user_id parameter. InitMobiTrackerAdjust must have run first, or the event token is
+	 * null.
+	 */
+	public static void trackEventBuy() {
+
+		MobiActivity mobi_activity = mInstance;
+		if (mobi_activity == null) {
+			Log.e("ZombieActivity","trackEventBuy error, activity is null");
+			return;
+		}
+
+		ArrayList<MobiGooglePlayBilling.MobiBillingTransactionTrackingDetail> m_TransactionTrackingDetailList = mobi_activity.m_GooglePlayBilling.m_TransactionTrackingDetailList;
+
+		for(MobiGooglePlayBilling.MobiBillingTransactionTrackingDetail transactionDetail : m_TransactionTrackingDetailList) {
+
+			if(!transactionDetail.isValid() || transactionDetail.m_Tracked) {
+				continue;
+			}
+
+			Adjust.verifyPurchase(new AdjustPurchase(transactionDetail.m_skuDetails.getSku(), transactionDetail.m_purchaseToken), new OnPurchaseVerificationFinishedListener()
+			{
+				@Override
+				public void onVerificationFinished(AdjustPurchaseVerificationResult verificationResult)
+				{
+					Log.d("ExampleApp", "Purchase verification response arrived");
+					Log.d("ExampleApp", "Verification status: " + verificationResult.getVerificationStatus());
+					Log.d("ExampleApp", "Status code: " + verificationResult.getCode());
+					Log.d("ExampleApp", "Message: " + verificationResult.getMessage());
+					if("success".equals(verificationResult.getVerificationStatus()))
+					{
+						MobiActivity.onPurchaseVerificationSucceedForTracking(transactionDetail.m_skuDetails.getSku());
+					}
+				}
+			});
+
+			AdjustEvent adjustEvent = new AdjustEvent(MobiTrackerAdjust.m_eventIAPToken);
+
+			// revenue
+			adjustEvent.setRevenue(Double.valueOf(transactionDetail.m_skuDetails.getPriceAmountMicros()) / 1000000.0f, transactionDetail.m_skuDetails.getPriceCurrencyCode());
+			// product identifier
+			adjustEvent.setProductId(transactionDetail.m_skuDetails.getSku());
+			// verified purchase
+			adjustEvent.setPurchaseToken(transactionDetail.m_purchaseToken);
+
+			Adjust.trackEvent(adjustEvent);
+			// Marked only after trackEvent, so the removal pass below drops only details that were
+			// sent.
+			transactionDetail.m_Tracked = true;
+		}
+		// Removal happens in a separate pass through the iterator to avoid
+		// ConcurrentModificationException during the for-each.
+		Iterator<MobiGooglePlayBilling.MobiBillingTransactionTrackingDetail> iterator = m_TransactionTrackingDetailList.iterator();
+		while(iterator.hasNext()) {
+			MobiGooglePlayBilling.MobiBillingTransactionTrackingDetail detail = iterator.next();
+			if(detail.m_Tracked) {
+				iterator.remove();
+			}
+		}
+	}
+
+	public static void trackEventRetentionForDay(final int i) {
+
+	}
+	
+	public static void trackEventWatchRewardedCountAtDay(int i, int day) {
+
+	}
+	
+	public static void trackEventAdsViewCountForSession(int i) {
+
+	}
+
+	public static void initTrackerWithId(String gaTrackingIdentifier) {
+
+	}
+
+	public static void trackPageView(String name) {
+
+	}
+
+	public static void trackEvent(String category, String action, String label, final long value) {
+
+	}
+
+	public static void trackTransactionWithItem(String transactionId,
+			String name, String sku, String category, String currencyCode,
+			long price, long quantity) {
+	}
+
+	public static void setCustomMetric(int index, long value) {
+
+	}
+
+	public static void setCustomDimension(int index, String value) {
+
+	}
+
+	public void setFacebookAppId(String facebookAppId) {
+		ZombieActivity.m_FacebookAppId = facebookAppId;
+	}
+
+	@Override
+	protected String getMobiDefaultFilesDir() {
+		// Hard-coded to the data directory of the package named by BuildConfig.APPLICATION_ID.
+		return "/data/data/net.evrabex.zombietsunami";
+	}
+
+	@Override
+	protected String getGameJobsTag() {
+		return "ZombieTsunamiJobTag";
+	}
+
+	@Override
+	public boolean isDestroyed(){
+		return false;
+	}
+
+}
