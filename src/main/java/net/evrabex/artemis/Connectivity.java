@@ -65,22 +65,26 @@ public class Connectivity
 
     public static boolean isConnected(Context context)
     {
-    	return false;
+    	NetworkInfo info = getNetworkInfo(context);
+    	return m_callbackInitialized ? m_isNetworkConnected : (info != null && info.isConnected());
     }
 
     public static boolean isConnectedFast(Context context)
     {
-    	return false;
+    	NetworkInfo info = getNetworkInfo(context);
+    	return (info != null && info.isConnected() && isConnectionFast(info.getType(), info.getSubtype()));
     }
 
     public static boolean isConnectedMobile(Context context)
     {
-    	return false;
+    	NetworkInfo info = getNetworkInfo(context);
+    	return (info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE);
     }
 
     public static boolean isConnectedWifi(Context context)
     {
-    	return false;
+    	NetworkInfo info = getNetworkInfo(context);
+    	return (info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI);
     }
     
     /**

@@ -9,12 +9,16 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.AdjustPurchase;
 import com.adjust.sdk.AdjustPurchaseVerificationResult;
 import com.adjust.sdk.OnPurchaseVerificationFinishedListener;
+import com.buongiorno.wrapper.billing.SkuDetail;
+import com.buongiorno.wrapper.billing.dvwaa_2;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
@@ -394,6 +398,43 @@ public class ZombieActivity extends MobiActivity {
 	@Override
 	public boolean isDestroyed(){
 		return false;
+	}
+
+	// Billing test panel (ZombieActivity$2 to $11)
+	private SkuDetail m_selectedSkuDetail = null;
+
+	static Activity getActivity(ZombieActivity activity) {
+		return activity;
+	}
+
+	static SkuDetail getSelectedSkuDetail(ZombieActivity activity) {
+		return activity.m_selectedSkuDetail;
+	}
+
+	static void setSelectedSkuDetail(ZombieActivity activity, SkuDetail skuDetail) {
+		activity.m_selectedSkuDetail = skuDetail;
+	}
+
+	static void populateSkuList(ZombieActivity activity, ListView listView, ArrayList skuList) {
+		listView.setAdapter(new ArrayAdapter<SkuDetail>(activity, android.R.layout.simple_list_item_1, skuList));
+	}
+
+	void retriveSkuDetails(String app, ListView listView) {
+		runOnUiThread(new ZombieActivity$9(this, listView, dvwaa_2.getSkuDetails()));
+	}
+
+	void retrievePurchases(String app, ListView listView) {
+		runOnUiThread(new ZombieActivity$10(this, listView, dvwaa_2.getPurchases()));
+	}
+
+	void consumePurchase(String app, String title, String productId, ListView listView) {
+		if (!dvwaa_2.consume(productId)) {
+			Log.e("ZombieActivity", "consumePurchase refused : " + title);
+		}
+		runOnUiThread(new ZombieActivity$11(this, listView, dvwaa_2.getPurchases()));
+	}
+
+	void manageSubs() {
 	}
 
 }

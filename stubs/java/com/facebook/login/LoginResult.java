@@ -1,0 +1,13 @@
+// Stand-in for the Facebook Android SDK's LoginResult: the access token a successful sign-in made.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+
+	private final AccessToken mAccessToken;
+
+	LoginResult(AccessToken accessToken) {
+		mAccessToken = accessToken;
+	}
+}
