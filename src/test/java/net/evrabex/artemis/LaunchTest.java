@@ -3,12 +3,16 @@ package net.evrabex.artemis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.view.WindowManager;
 
 import java.util.List;
 
 import net.evrabex.artemis.anr.AnrSupervisor;
 
+import org.fmod.FMOD;
 import org.junit.Test;
 
 /** Job 1: the launcher intent starts the game and the engine gets what it needs, then frames. */
@@ -20,6 +24,9 @@ public class LaunchTest extends GameTest {
 		assertTrue(activity.isNativeLibLoaded());
 		assertNotNull("billing", activity.m_GooglePlayBilling);
 		assertTrue("ANR supervisor in strict mode", AnrSupervisor.getInstance().GetStrictMode());
+		assertSame("sound initialised", activity, FMOD.context);
+		assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES,
+				activity.getWindow().getAttributes().layoutInDisplayCutoutMode);
 
 		int dpi = activity.getResources().getDisplayMetrics().densityDpi;
 		String filesDir = activity.getFilesDir().getAbsolutePath();
