@@ -1354,7 +1354,7 @@ public class MobiActivity extends SuperStartActivity implements SensorEventListe
 
     public static void purchaseWithGoogle(String sku, boolean isConsumable, String data) {
         if (mInstance.m_GooglePlayBilling != null) {
-            mInstance.m_GooglePlayBilling.OnPurchaseExceptionForSku(sku);
+            mInstance.runOnUiThread(new PurchaseLauncher(sku, isConsumable));
         }
     }
 
@@ -1363,7 +1363,7 @@ public class MobiActivity extends SuperStartActivity implements SensorEventListe
      */
     public static String getSkuPrice(String prodId){
         if (mInstance != null && mInstance.m_GooglePlayBilling != null) {
-            return mInstance.m_GooglePlayBilling.getSkuPrice(prodId);
+            return mInstance.m_GooglePlayBilling.getSkuPrice(prodId.toLowerCase());
         }
         else return "";
     }
