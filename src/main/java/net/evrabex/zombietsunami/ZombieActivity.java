@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -204,6 +205,22 @@ public class ZombieActivity extends MobiActivity {
 		{
 			getWindow().getAttributes().layoutInDisplayCutoutMode =
 					WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+		}
+
+		// The payment wrapper's test panel, over the game, when the launch intent asks for it.
+		if (getIntent().getBooleanExtra("wrapperTestPanel", false)) {
+			getLayoutInflater().inflate(R.layout.wrapper_panel, (ViewGroup) findViewById(android.R.id.content));
+			ListView list = findViewById(R.id.wrapper_list);
+			findViewById(R.id.wrapper_auth).setOnClickListener(new ZombieActivity$2(this));
+			list.setOnItemClickListener(new ZombieActivity$3(this));
+			findViewById(R.id.wrapper_skus).setOnClickListener(new ZombieActivity$4(this, list));
+			findViewById(R.id.wrapper_purchases).setOnClickListener(new ZombieActivity$5(this, list));
+			findViewById(R.id.wrapper_buy).setOnClickListener(new ZombieActivity$6(this));
+			findViewById(R.id.wrapper_consume).setOnClickListener(new ZombieActivity$7(this, list));
+			findViewById(R.id.wrapper_subs).setOnClickListener(new ZombieActivity$8(this));
+			for (int id = R.id.orientation_locked; id <= R.id.orientation_full_sensor; id++) {
+				findViewById(id).setOnClickListener(new OrientationClickListener(this));
+			}
 		}
 	}
 
@@ -435,6 +452,7 @@ public class ZombieActivity extends MobiActivity {
 	}
 
 	void manageSubs() {
+		dvwaa_2.manageSubscriptions(this);
 	}
 
 }

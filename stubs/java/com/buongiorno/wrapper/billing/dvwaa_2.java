@@ -43,6 +43,11 @@ public class dvwaa_2 {
 		return new ArrayList<>(owned);
 	}
 
+	// The wrapper's subscriptions screen: shows what the user owns.
+	public static void manageSubscriptions(Activity activity) {
+		Log.i("wrapper", "manageSubscriptions " + activity.getPackageName() + " " + getPurchases());
+	}
+
 	// Returns false when the product is not owned.
 	public static boolean consume(String productId) {
 		return owned.removeIf(sku -> sku.productId.equals(productId));
