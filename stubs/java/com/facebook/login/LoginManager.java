@@ -75,7 +75,7 @@ public class LoginManager {
 		if (mPending == null) {
 			return false;
 		}
-		ArrayList<String> granted = mPending;
+		ArrayList<String> granted = new ArrayList<String>(mPending);
 		mPending = null;
 		if (resultCode == Activity.RESULT_OK) {
 			AccessToken current = AccessToken.getCurrentAccessToken();

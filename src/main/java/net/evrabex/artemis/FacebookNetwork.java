@@ -647,7 +647,7 @@ public class FacebookNetwork {
 				}
 
 				Bundle fbParameters = new Bundle();
-				fbParameters.putString("fields", "installed,name,gender,devices");
+				fbParameters.putString("fields", "installed,name,gender,devices,scores");
 
 				GraphRequest me = new GraphRequest(mobiGetCurrentAccessToken(), "me", fbParameters, HttpMethod.GET, new GraphRequest.Callback() {
 					@Override
@@ -743,7 +743,7 @@ public class FacebookNetwork {
 				}
 
 				Bundle fbParameters = new Bundle();
-				fbParameters.putString("fields", "installed,name,gender,devices");
+				fbParameters.putString("fields", "installed,name,gender,devices,scores");
 
 				GraphRequest me = new GraphRequest(mobiGetCurrentAccessToken(), "me/friends", fbParameters, HttpMethod.GET, new GraphRequest.Callback() {
 					@Override
