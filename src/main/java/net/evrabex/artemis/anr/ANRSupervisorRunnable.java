@@ -54,15 +54,7 @@ public class ANRSupervisorRunnable implements Runnable {
             mStopped = false;
         }
         try {
-            while (true) {
-                // The stop check and the end of the loop are one step for resume().
-                synchronized (this) {
-                    if (mStopRequested) {
-                        mStopped = true;
-                        return;
-                    }
-                }
-
+            while (!endIfStopRequested()) {
                 ANRSupervisorCallback callback = new ANRSupervisorCallback();
                 synchronized (callback) {
                     mHandler.post(callback);
@@ -72,6 +64,9 @@ public class ANRSupervisorRunnable implements Runnable {
                         callback.wait(mFalsePositiveCheckDelay);
                 }
 
+                // A stopped supervisor reports nothing it saw after the stop.
+                if (endIfStopRequested())
+                    return;
                 if (callback.isCalled())
                     mReportSent = false;
                 else if (!mReportSent)
@@ -84,6 +79,13 @@ public class ANRSupervisorRunnable implements Runnable {
                 mStopped = true;
             }
         }
+    }
+
+    // The stop check and the end of the loop are one step for resume().
+    private synchronized boolean endIfStopRequested() {
+        if (mStopRequested)
+            mStopped = true;
+        return mStopped;
     }
 
     private void reportAnr() {
