@@ -414,8 +414,8 @@ public class MobiActivity extends SuperStartActivity implements SensorEventListe
 
 
     /**
-     * Builds a full-screen frame layout holding the GL view. Set32bitsRendering only has an effect
-     * if it is called before this.
+     * Builds a full-screen frame layout holding the GL view. The GL view ignores the
+     * Set32bitsRendering flag it is given; multitouch starts off until SetMultitouchEnabled.
      */
     public void CreateGLView() {
         LogMessageToCrashReporter("MobiActivity CreateGLView start");

@@ -247,9 +247,9 @@ public class ZombieActivity extends MobiActivity {
 
 	@Override
 	public void onDestroy() {
-		super.onDestroy();
-		// Releases FMOD after the activity teardown, pairing with FMOD.init in onCreate.
+		// Releases FMOD before super.onDestroy, which ends the process, pairing with FMOD.init in onCreate.
 		FMOD.close();
+		super.onDestroy();
 	}
 
 	@Override
