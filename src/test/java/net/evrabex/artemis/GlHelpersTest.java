@@ -8,7 +8,10 @@ import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 
-/** Job 18: GL version choice, renderer string, asset byte reading and the memory test buffer. */
+/**
+ * Job 18: GL version choice, renderer string, asset byte reading, the memory test buffer, render
+ * request, GC pause and the wait for rendering.
+ */
 public class GlHelpersTest extends GameTest {
 
 	@Test
@@ -30,5 +33,25 @@ public class GlHelpersTest extends GameTest {
 		assertEquals(2048, info.m_Height);
 		assertEquals(4, info.m_Bpp);
 		assertTrue(engine().contains("nativeAllocateByteBuffer(5,16777216)"));
+
+		GameGLSurfaceView view = activity.getGLSurfaceView();
+		view.ExternalRequestRender();
+		long start = System.nanoTime();
+		view.GarbageCollector(50);
+		assertTrue("GC pause", System.nanoTime() - start >= 50_000_000L);
+
+		// A frame still rendering holds the wait until it ends, well before the 3 s limit.
+		renderer().m_IsRendering = true;
+		new Thread(() -> {
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+			}
+			renderer().m_IsRendering = false;
+		}).start();
+		start = System.nanoTime();
+		view.WaitRenderingDone();
+		long waited = (System.nanoTime() - start) / 1_000_000;
+		assertTrue("waited " + waited, waited >= 250 && waited < 3000);
 	}
 }
