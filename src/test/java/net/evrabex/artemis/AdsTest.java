@@ -20,7 +20,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
 
 import net.evrabex.zombietsunami.ZombieApplication;
 
@@ -51,9 +50,6 @@ public class AdsTest extends GameTest {
 		return AppLovinSdk.loadRequests.stream().filter(adUnitId::equals).count();
 	}
 
-	private static List<String> adCalls() {
-		return engine().stream().filter(call -> call.startsWith("nativeOn")).collect(Collectors.toList());
-	}
 
 	private static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -76,7 +72,7 @@ public class AdsTest extends GameTest {
 		assertFalse("a shown ad is used up", ads.HasRewardedVideo());
 		until(ads::HasRewardedVideo);
 		glIdle();
-		assertEquals(Arrays.asList("nativeOnRewardedDidShow()", "nativeOnRewardUserForAd()", "nativeOnRewardedDidHide()"), adCalls());
+		assertEquals(Arrays.asList("nativeOnRewardedDidShow()", "nativeOnRewardUserForAd()", "nativeOnRewardedDidHide()"), engine("nativeOn"));
 		assertTrue(FirebaseCrashlytics.lines.stream().anyMatch(line -> line.matches(
 				"MobiMaxAdsMgr REWARD nativeOnRewardUserForAd \\(network : AppLovin\\) \\(thread : GLThread \\d+, id : \\d+\\)")));
 		AdjustAdRevenue revenue = Adjust.adRevenues.get(Adjust.adRevenues.size() - 1);
@@ -89,7 +85,7 @@ public class AdsTest extends GameTest {
 		assertTrue(ads.ShowInterstitial());
 		until(() -> loads("int1") == 2);
 		glIdle();
-		assertEquals(Arrays.asList("nativeOnInterstitialDidShow()", "nativeOnInterstitialDidHide()"), adCalls().subList(3, 5));
+		assertEquals(Arrays.asList("nativeOnInterstitialDidShow()", "nativeOnInterstitialDidHide()"), engine("nativeOn").subList(3, 5));
 		assertEquals("INTER", FirebaseAnalytics.events.get(FirebaseAnalytics.events.size() - 1).second.getString("ad_format"));
 
 		ads.ShowMediationDebugger();
@@ -127,7 +123,7 @@ public class AdsTest extends GameTest {
 		assertTrue(ads.ShowRewardedVideo());
 		until(ads::HasRewardedVideo);
 		glIdle();
-		List<String> calls = adCalls();
+		List<String> calls = engine("nativeOn");
 		assertEquals("nativeOnRewardedDidFailedToShow()", calls.get(calls.size() - 1));
 		assertEquals(1, calls.stream().filter("nativeOnRewardUserForAd()"::equals).count());
 	}

@@ -82,7 +82,16 @@ public abstract class GameTest {
 
 	/** What the engine stand-in received, oldest first. */
 	protected static List<String> engine() {
-		return ShadowLog.getLogsForTag("cgame").stream().map(log -> log.msg).collect(Collectors.toList());
+		return logs("cgame");
+	}
+
+	/** The engine calls whose name starts with the prefix. */
+	protected static List<String> engine(String prefix) {
+		return engine().stream().filter(call -> call.startsWith(prefix)).collect(Collectors.toList());
+	}
+
+	protected static List<String> logs(String tag) {
+		return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).collect(Collectors.toList());
 	}
 
 	/** The game's process ends with its activity, so every test starts as a new process would. */

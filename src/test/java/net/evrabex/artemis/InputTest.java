@@ -21,8 +21,6 @@ import android.view.ViewRootImpl;
 import android.view.WindowManager;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -49,10 +47,6 @@ public class InputTest extends GameTest {
 		return handled;
 	}
 
-	private static List<String> calls(String prefix) {
-		return engine().stream().filter(call -> call.startsWith(prefix)).collect(Collectors.toList());
-	}
-
 	private static final int POINTER1_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 	private static final int POINTER1_UP = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 
@@ -77,14 +71,14 @@ public class InputTest extends GameTest {
 		assertEquals(Arrays.asList("nativeTouch(7,0,10,20)", "nativeTouch(7,2,10,20)", "nativeTouch(7,3,10,20)",
 				"nativeTouch(7,0,10,20)", "nativeTouch(8,0,30,40)", "nativeTouch(7,2,10,20)", "nativeTouch(8,2,30,40)",
 				"nativeTouch(8,1,30,40)", "nativeTouch(7,3,10,20)", "nativeTouch(8,3,30,40)", "nativeTouch(7,1,10,20)"),
-				calls("nativeTouch"));
+				engine("nativeTouch"));
 
 		// A 21st finger going down lies past the 20 pointers counted: refused.
 		float[] many = new float[42];
-		int touches = calls("nativeTouch").size();
+		int touches = engine("nativeTouch").size();
 		assertFalse(pointers(MotionEvent.ACTION_POINTER_DOWN | (20 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), many));
 		assertTrue(engine().contains("setTouchCount(20)"));
-		assertEquals(touches, calls("nativeTouch").size());
+		assertEquals(touches, engine("nativeTouch").size());
 	}
 
 	@Test
@@ -93,7 +87,7 @@ public class InputTest extends GameTest {
 		surface(800, 480);
 		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A)));
 		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER)));
-		assertEquals(Arrays.asList("nativePressedEvent(-1,1,true)", "nativePressedEvent(-1,20,false)"), calls("nativePressedEvent"));
+		assertEquals(Arrays.asList("nativePressedEvent(-1,1,true)", "nativePressedEvent(-1,20,false)"), engine("nativePressedEvent"));
 
 		MotionEvent.PointerProperties props = new MotionEvent.PointerProperties();
 		MotionEvent.PointerCoords axes = new MotionEvent.PointerCoords();
@@ -107,7 +101,7 @@ public class InputTest extends GameTest {
 				new MotionEvent.PointerCoords[] {axes}, 0, 0, 1, 1, 3, 0, InputDevice.SOURCE_JOYSTICK, 0);
 		assertTrue(activity.dispatchGenericMotionEvent(stick));
 		assertEquals(Arrays.asList("nativeDraggedEvent(3,0,0.5,-0.25)", "nativeDraggedEvent(3,1,-1,-1)",
-				"nativeDraggedEvent(3,2,1,1)", "nativeDraggedEvent(3,3,0.75,1)"), calls("nativeDraggedEvent"));
+				"nativeDraggedEvent(3,2,1,1)", "nativeDraggedEvent(3,3,0.75,1)"), engine("nativeDraggedEvent"));
 
 		// Accelerometer values reach the engine only between start and stop.
 		SensorManager sensors = activity.getSystemService(SensorManager.class);
@@ -119,7 +113,7 @@ public class InputTest extends GameTest {
 		shadowOf(sensors).sendSensorEventToListeners(tilt);
 		MobiActivity.stopAccelerometer();
 		shadowOf(sensors).sendSensorEventToListeners(tilt);
-		assertEquals(Arrays.asList("nativeSetAcceleration(1,2,3)"), calls("nativeSetAcceleration"));
+		assertEquals(Arrays.asList("nativeSetAcceleration(1,2,3)"), engine("nativeSetAcceleration"));
 
 		// Orientation: with a cutout, each real rotation change sends insets, then the rotation.
 		ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
@@ -141,7 +135,7 @@ public class InputTest extends GameTest {
 		// Back, not a gamepad key, passes on: the engine is asked first, then the activity ends.
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertEquals(Arrays.asList("nativeOnBackPressed()"), calls("nativeOnBackPressed"));
+		assertEquals(Arrays.asList("nativeOnBackPressed()"), engine("nativeOnBackPressed"));
 		assertTrue(activity.isFinishing());
 	}
 }

@@ -71,9 +71,6 @@ public class SocialTest extends GameTest {
 		return engine().stream().filter(m -> !m.startsWith("nativeGet") && !m.equals("nativeRender()")).collect(Collectors.toList());
 	}
 
-	private static List<String> graph() {
-		return ShadowLog.getLogsForTag("GraphRequest").stream().map(log -> log.msg).collect(Collectors.toList());
-	}
 
 	@Test
 	public void queueRunsOneBlockPerFrameThroughLoginPublishAndLogout() throws Exception {
@@ -136,7 +133,7 @@ public class SocialTest extends GameTest {
 		assertEquals(Arrays.asList("nativeSendInviteDoneWithResult([],false,false)", "nativeSendInviteDoneWithResult([13],false,false)"),
 				calls.subList(1, calls.size()));
 		assertTrue(ShadowLog.getLogsForTag("GameRequestDialog").get(0).msg.contains("title=Game, message=Help!, data=life, recipients=[11, 12]"));
-		assertTrue("no score sent", graph().isEmpty());
+		assertTrue("no score sent", logs("GraphRequest").isEmpty());
 	}
 
 	@Test
@@ -170,7 +167,7 @@ public class SocialTest extends GameTest {
 		step(11);
 		assertEquals(Arrays.asList("nativeDeleteRequestDone(r1)", "nativeDeleteRequestDone(r2)", "nativeDeleteRequestDone(r3)",
 				"nativeDeleteRequestDoneWithError(r4)", "nativeLikeEvrabexNotification()", "nativeSynchronizationDoneNotification()"), social());
-		List<String> sent = graph();
+		List<String> sent = logs("GraphRequest");
 		assertTrue(sent.contains("POST me/scratchfever:beat {level=https://graph.facebook.com?type=level"
 				+ "&title=Hi+%2526+%2526quot%253Byou%2526quot%253B&zt_description=run&zt_custom_param=7&dumb=1}"));
 		assertTrue(sent.get(sent.size() - 2).matches("POST me/photos \\{message=pic, source=byte\\[[1-9]\\d*\\]\\}"));

@@ -17,10 +17,8 @@ import android.widget.ListView;
 import com.buongiorno.wrapper.billing.BillingActivity_;
 import com.buongiorno.wrapper.billing.SkuDetail;
 
-import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Collectors;
 
 import net.evrabex.artemis.GameTest;
 
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 
 /** Job 19: the payment wrapper's test panel, over the game when the launch intent asks; the wrapper answers unpaid. */
 public class WrapperPanelTest extends GameTest {
@@ -53,10 +50,6 @@ public class WrapperPanelTest extends GameTest {
 
 	private void select(int row) {
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-	}
-
-	private static List<String> logs(String tag) {
-		return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).collect(Collectors.toList());
 	}
 
 	@Test
