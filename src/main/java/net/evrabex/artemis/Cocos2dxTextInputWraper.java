@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 /**
  * Watches the edit text and hands each change to the GL view, measured against the text it last
- * saw: removed characters become one deleteBackward each, added ones one insertText.
+ * saw: removed characters (whole code points) become one deleteBackward each, added ones one insertText.
  */
 class Cocos2dxTextInputWraper implements TextWatcher, TextView.OnEditorActionListener
 {
@@ -42,11 +42,11 @@ class Cocos2dxTextInputWraper implements TextWatcher, TextView.OnEditorActionLis
 	public void afterTextChanged(Editable s)
 	{
 		String text = s.toString();
-		// Characters past the common prefix of the old and new text were removed or added.
+		// Characters (code points, as the engine deletes them) past the common prefix were removed or added.
 		int same = 0;
-		while (same < mText.length() && same < text.length() && mText.charAt(same) == text.charAt(same))
-			same++;
-		for (int i = same; i < mText.length(); i++)
+		while (same < mText.length() && same < text.length() && mText.codePointAt(same) == text.codePointAt(same))
+			same += Character.charCount(mText.codePointAt(same));
+		for (int i = mText.codePointCount(same, mText.length()); i > 0; i--)
 			mGameGLSurfaceView.deleteBackward();
 		if (same < text.length())
 			mGameGLSurfaceView.insertText(text.substring(same));

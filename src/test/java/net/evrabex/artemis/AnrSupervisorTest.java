@@ -13,6 +13,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import net.evrabex.artemis.anr.ANRSupervisorRunnable;
 import net.evrabex.artemis.anr.AnrSupervisor;
+import net.evrabex.zombietsunami.ZombieActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,8 +24,6 @@ import org.robolectric.shadows.ShadowProcess;
 
 /** Job 13. The main looper answers the supervisor's pings only when the test idles it. */
 public class AnrSupervisorTest extends GameTest {
-	private static final String ZOMBIE = "net.evrabex.zombietsunami.ZombieActivity";
-
 	private static AnrSupervisor supervisor() {
 		return AnrSupervisor.getInstance();
 	}
@@ -62,19 +61,19 @@ public class AnrSupervisorTest extends GameTest {
 
 	@After
 	public void probabilities() throws Exception {
-		setStatic(Class.forName(ZOMBIE), "m_anrSupervisorProbaToExitOnAnrDetected", 0.5);
+		setStatic(ZombieActivity.class, "m_anrSupervisorProbaToExitOnAnrDetected", 0.5);
 	}
 
 	@Test
 	public void blockedLooperIsReportedOnceWithItsStackAndEndsTheGame() throws Exception {
-		setStatic(Class.forName(ZOMBIE), "m_anrSupervisorProbaToExitOnAnrDetected", 1.0);
+		setStatic(ZombieActivity.class, "m_anrSupervisorProbaToExitOnAnrDetected", 1.0);
 		launch();
 		long ms = blockUntilReport();
 		assertTrue(ms + " ms", ms >= 3900 && ms < 4400);
 		String report = supervisor().getReport();
 		long logs = anrLogs();
 		assertTrue(FirebaseCrashlytics.lines.stream().anyMatch(l -> l.startsWith("ANRSupervisor : " + report + " (thread : ")));
-		assertTrue(report, report.startsWith("ANR detected\nPackage : net.evrabex.zombietsunami\nVersion : 4.5.134 ("));
+		assertTrue(report, report.startsWith("ANR detected\nPackage : " + activity.getPackageName() + "\nVersion : 4.5.134 ("));
 		assertTrue(report, report.contains("\nLow End Device : false\n"));
 		assertTrue(report, report.contains("AnrSupervisorTest.blockUntilReport("));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
@@ -98,7 +97,7 @@ public class AnrSupervisorTest extends GameTest {
 
 	@Test
 	public void afterLoadingStrictModeIsOffAndAnAnrIsOnlyReported() throws Exception {
-		setStatic(Class.forName(ZOMBIE), "m_anrSupervisorProbaToExitOnAnrDetected", 1.0);
+		setStatic(ZombieActivity.class, "m_anrSupervisorProbaToExitOnAnrDetected", 1.0);
 		launch();
 		surface(1280, 720);
 		assertFalse(supervisor().GetStrictMode());

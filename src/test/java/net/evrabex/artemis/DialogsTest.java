@@ -75,7 +75,7 @@ public class DialogsTest extends GameTest {
 		MobiActivity.openUrl("http://example.org/news");
 		assertEquals("http://example.org/news", shadowOf(activity).getNextStartedActivity().getDataString());
 		MobiActivity.goToMarket();
-		assertEquals("http://play.google.com/store/apps/details?id=net.evrabex.zombietsunami",
+		assertEquals("http://play.google.com/store/apps/details?id=" + activity.getPackageName(),
 				shadowOf(activity).getNextStartedActivity().getDataString());
 
 		MobiActivity.exitGame();

@@ -15,6 +15,7 @@ import java.util.stream.Collectors;
 import javax.microedition.khronos.opengles.GL10;
 
 import net.evrabex.artemis.anr.AnrSupervisor;
+import net.evrabex.zombietsunami.ZombieActivity;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -101,7 +102,7 @@ public abstract class GameTest {
 			AnrSupervisor.getInstance().stop();
 		}
 		setStatic(MobiApplication.class, "mInstance", null);
-		setStatic(Class.forName("net.evrabex.zombietsunami.ZombieActivity"), "m_anrSupervisor", null);
+		setStatic(ZombieActivity.class, "m_anrSupervisor", null);
 	}
 
 	protected static void setStatic(Class<?> owner, String name, Object value) throws Exception {

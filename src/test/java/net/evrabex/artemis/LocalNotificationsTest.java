@@ -15,6 +15,7 @@ import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.TestWorkerBuilder;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import java.util.List;
@@ -50,17 +51,18 @@ public class LocalNotificationsTest extends GameTest {
 		MobiActivity.SetNotifyingWorkerClass(null);
 		MobiActivity.scheduleLocalNotification("t", "m", "", 5);
 		MobiActivity.SetNotifyingWorkerClass(ZombieNotifyingWorker.class);
-		assertTrue(work.getWorkInfosByTag("ZombieTsunamiJobTag").get().isEmpty());
+		assertTrue(work.getWorkInfosByTag(activity.getGameJobsTag()).get().isEmpty());
 
 		MobiActivity.scheduleLocalNotification("Horde ready", "Come back!", "Your zombies are hungry for more.", 90.7);
-		WorkInfo info = work.getWorkInfosByTag("ZombieTsunamiJobTag").get().get(0);
+		WorkInfo info = work.getWorkInfosByTag(activity.getGameJobsTag()).get().get(0);
 		assertEquals(WorkInfo.State.ENQUEUED, info.getState());
 		assertEquals(90_000, info.getInitialDelayMillis());
 
 		WorkManagerTestInitHelper.getTestDriver(app).setInitialDelayMet(info.getId());
 		NotificationManager manager = app.getSystemService(NotificationManager.class);
 		Notification posted = shadowOf(manager).getAllNotifications().get(0);
-		assertEquals("Zombie Tsunami Notification Channel", posted.getChannelId());
+		NotifyingWorker worker = TestWorkerBuilder.from(app, ZombieNotifyingWorker.class, new SynchronousExecutor()).build();
+		assertEquals(worker.getNotificationChannelID(), posted.getChannelId());
 		assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel(posted.getChannelId()).getImportance());
 		assertEquals(R.drawable.notif, posted.getSmallIcon().getResId());
 		assertEquals("Horde ready", shadowOf(posted).getContentTitle().toString());
@@ -70,7 +72,7 @@ public class LocalNotificationsTest extends GameTest {
 
 		MobiActivity.scheduleLocalNotification("Again", "Later", "", 60);
 		MobiActivity.clearLocalNotifications();
-		List<WorkInfo> all = work.getWorkInfosByTag("ZombieTsunamiJobTag").get();
+		List<WorkInfo> all = work.getWorkInfosByTag(activity.getGameJobsTag()).get();
 		assertEquals(Set.of(WorkInfo.State.SUCCEEDED, WorkInfo.State.CANCELLED), all.stream().map(WorkInfo::getState).collect(Collectors.toSet()));
 	}
 

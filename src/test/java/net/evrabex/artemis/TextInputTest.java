@@ -48,18 +48,21 @@ public class TextInputTest extends GameTest {
 		text.append("abc");
 		text.delete(h + 3, h + 5);
 		text.replace(h, h + 1, "H");
+		text.append("\u00e9\ud83d\ude00");
+		text.delete(text.length() - 2, text.length());
 		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		shadowOf(Looper.getMainLooper()).idle();
 		glIdle();
 		assertNull("closed", edit.getParent());
 		assertFalse(shadowOf(keyboard).isSoftInputVisible());
 		assertEquals(Arrays.asList("nativeInsertText(abc)", "nativeDeleteBackward()", "nativeDeleteBackward()",
-				"nativeDeleteBackward()", "nativeDeleteBackward()", "nativeDeleteBackward()", "nativeInsertText(Hia)"),
+				"nativeDeleteBackward()", "nativeDeleteBackward()", "nativeDeleteBackward()", "nativeInsertText(Hia)",
+				"nativeInsertText(\u00e9\ud83d\ude00)", "nativeDeleteBackward()"),
 				engine().subList(from, engine().size()).stream().filter(call -> !call.startsWith("nativeGetContentText"))
 						.collect(Collectors.toList()));
 
-		// Reopened, the keyboard holds the engine's text, which is what was typed; Enter closes it too.
-		assertEquals(start.substring(0, h) + "Hia", open().getText().toString());
+		// Reopened, the keyboard holds the engine's text, which is what was typed (the emoji deleted whole); Enter closes it too.
+		assertEquals(start.substring(0, h) + "Hia\u00e9", open().getText().toString());
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(edit.getParent());

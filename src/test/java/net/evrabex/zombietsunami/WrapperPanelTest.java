@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -55,8 +56,9 @@ public class WrapperPanelTest extends GameTest {
 	@Test
 	public void listSkusThenBuySelectedStartsBillingThatComesBackCancelled() throws Exception {
 		launchPanel();
+		assertTrue("opaque over the game", ((View) list.getParent()).getBackground() instanceof ColorDrawable);
 		click(R.id.wrapper_auth);
-		assertTrue(logs("wrapper").contains("doAuthActions net.evrabex.zombietsunami"));
+		assertTrue(logs("wrapper").contains("doAuthActions " + activity.getPackageName()));
 
 		click(R.id.wrapper_skus);
 		assertEquals(3, list.getCount());
@@ -91,7 +93,7 @@ public class WrapperPanelTest extends GameTest {
 		assertTrue(logs("ZombieActivity").contains("consumePurchase refused : Small coin pack"));
 
 		click(R.id.wrapper_subs);
-		assertTrue(logs("wrapper").contains("manageSubscriptions net.evrabex.zombietsunami []"));
+		assertTrue(logs("wrapper").contains("manageSubscriptions " + activity.getPackageName() + " []"));
 	}
 
 	@Test
