@@ -1240,6 +1240,7 @@ public class FacebookNetwork {
 						Log.e("FacebookNetwork", "PostImageToPhotoAlbum: IOException: " + Log.getStackTraceString(e));
 					}
 					nativeFacebookGenericErrorNotification();
+					FBUnlockQueue();
 				}
 			}
 		};
@@ -1296,6 +1297,7 @@ public class FacebookNetwork {
 						Log.e("FacebookNetwork", "PostImageUrlToPhotoAlbum: IOException: " + Log.getStackTraceString(e));
 					}
 					nativeFacebookGenericErrorNotification();
+					FBUnlockQueue();
 				}
 			}
 		};

@@ -403,8 +403,8 @@ public class ZombieActivity extends MobiActivity {
 
 	@Override
 	protected String getMobiDefaultFilesDir() {
-		// Hard-coded to the data directory of the package named by BuildConfig.APPLICATION_ID.
-		return "/data/data/net.evrabex.zombietsunami";
+		// The package's own data directory, which also holds for a secondary user or work profile.
+		return getApplicationInfo().dataDir;
 	}
 
 	@Override
@@ -414,7 +414,7 @@ public class ZombieActivity extends MobiActivity {
 
 	@Override
 	public boolean isDestroyed(){
-		return false;
+		return super.isDestroyed();
 	}
 
 	// Billing test panel (ZombieActivity$2 to $11)

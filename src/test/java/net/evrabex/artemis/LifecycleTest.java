@@ -66,6 +66,7 @@ public class LifecycleTest extends GameTest {
 					return null;
 				}));
 		controller.destroy();
+		assertTrue("a destroyed activity says so", activity.isDestroyed());
 		assertEquals("destroy closes sound", closes + 1, closedAtTeardown[0]);
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
