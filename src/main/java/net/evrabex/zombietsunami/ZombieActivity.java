@@ -3,13 +3,14 @@ package net.evrabex.zombietsunami;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -18,12 +19,14 @@ import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.AdjustPurchase;
 import com.adjust.sdk.AdjustPurchaseVerificationResult;
 import com.adjust.sdk.OnPurchaseVerificationFinishedListener;
+import com.buongiorno.wrapper.MainApplication;
+import com.buongiorno.wrapper.StartActivity;
+import com.buongiorno.wrapper.billing.BillingActivity_;
 import com.buongiorno.wrapper.billing.SkuDetail;
 import com.buongiorno.wrapper.billing.dvwaa_2;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 
 import net.evrabex.artemis.FacebookNetwork;
@@ -66,25 +69,25 @@ public class ZombieActivity extends MobiActivity {
 			int orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 
 			switch (v.getId()) {
-			case 2131296349:
+			case R.id.orientation_locked:
 				orientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED;
 				break;
-			case 2131296350:
+			case R.id.orientation_reverse_landscape:
 				orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 				break;
-			case 2131296351:
+			case R.id.orientation_sensor_landscape:
 				orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 				break;
-			case 2131296352:
+			case R.id.orientation_portrait:
 				orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 				break;
-			case 2131296353:
+			case R.id.orientation_reverse_portrait:
 				orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 				break;
-			case 2131296354:
+			case R.id.orientation_sensor_portrait:
 				orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 				break;
-			case 2131296355:
+			case R.id.orientation_full_sensor:
 				orientation = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
 				break;
 			}
@@ -178,10 +181,10 @@ public class ZombieActivity extends MobiActivity {
 	@Override
 	protected void InternalLogMessageToCrashReporter(String message) {
 		try {
-			FirebaseCrashlytics mFirebaseCrashlytics =
+			FirebaseCrashlytics crashlytics =
 					FirebaseCrashlytics.getInstance();
-			if (mFirebaseCrashlytics != null) {
-				mFirebaseCrashlytics.log(message);
+			if (crashlytics != null) {
+				crashlytics.log(message);
 				if(MobiBuildConfig.DEBUG){
 					Log.d("ZombieActivity", "InternalLogMessageToCrashReporter : " + message);
 				}
@@ -209,15 +212,15 @@ public class ZombieActivity extends MobiActivity {
 
 		// The payment wrapper's test panel, over the game, when the launch intent asks for it.
 		if (getIntent().getBooleanExtra("wrapperTestPanel", false)) {
-			getLayoutInflater().inflate(R.layout.wrapper_panel, (ViewGroup) findViewById(android.R.id.content));
+			getLayoutInflater().inflate(R.layout.wrapper_panel, findViewById(android.R.id.content));
 			ListView list = findViewById(R.id.wrapper_list);
-			findViewById(R.id.wrapper_auth).setOnClickListener(new ZombieActivity$2(this));
-			list.setOnItemClickListener(new ZombieActivity$3(this));
-			findViewById(R.id.wrapper_skus).setOnClickListener(new ZombieActivity$4(this, list));
-			findViewById(R.id.wrapper_purchases).setOnClickListener(new ZombieActivity$5(this, list));
-			findViewById(R.id.wrapper_buy).setOnClickListener(new ZombieActivity$6(this));
-			findViewById(R.id.wrapper_consume).setOnClickListener(new ZombieActivity$7(this, list));
-			findViewById(R.id.wrapper_subs).setOnClickListener(new ZombieActivity$8(this));
+			findViewById(R.id.wrapper_auth).setOnClickListener(new AuthClickListener(this));
+			list.setOnItemClickListener(new SkuSelectListener(this));
+			findViewById(R.id.wrapper_skus).setOnClickListener(new SkuDetailsClickListener(this, list));
+			findViewById(R.id.wrapper_purchases).setOnClickListener(new PurchasesClickListener(this, list));
+			findViewById(R.id.wrapper_buy).setOnClickListener(new BuyClickListener(this));
+			findViewById(R.id.wrapper_consume).setOnClickListener(new ConsumeClickListener(this, list));
+			findViewById(R.id.wrapper_subs).setOnClickListener(new SubscriptionsClickListener(this));
 			for (int id = R.id.orientation_locked; id <= R.id.orientation_full_sensor; id++) {
 				findViewById(id).setOnClickListener(new OrientationClickListener(this));
 			}
@@ -295,7 +298,6 @@ public class ZombieActivity extends MobiActivity {
 			return;
 		}
 
-		HashMap<String, String> currentSettings = new HashMap<>();
 	}
 
 	/**
@@ -417,12 +419,8 @@ public class ZombieActivity extends MobiActivity {
 		return super.isDestroyed();
 	}
 
-	// Billing test panel (ZombieActivity$2 to $11)
+	// Billing test panel
 	private SkuDetail m_selectedSkuDetail = null;
-
-	static Activity getActivity(ZombieActivity activity) {
-		return activity;
-	}
 
 	static SkuDetail getSelectedSkuDetail(ZombieActivity activity) {
 		return activity.m_selectedSkuDetail;
@@ -432,27 +430,219 @@ public class ZombieActivity extends MobiActivity {
 		activity.m_selectedSkuDetail = skuDetail;
 	}
 
-	static void populateSkuList(ZombieActivity activity, ListView listView, ArrayList skuList) {
+	static void populateSkuList(ZombieActivity activity, ListView listView, ArrayList<SkuDetail> skuList) {
 		listView.setAdapter(new ArrayAdapter<SkuDetail>(activity, android.R.layout.simple_list_item_1, skuList));
 	}
 
-	void retriveSkuDetails(String app, ListView listView) {
-		runOnUiThread(new ZombieActivity$9(this, listView, dvwaa_2.getSkuDetails()));
+	void retrieveSkuDetails(String app, ListView listView) {
+		runOnUiThread(new SkuListUpdater(this, listView, dvwaa_2.getSkuDetails()));
 	}
 
 	void retrievePurchases(String app, ListView listView) {
-		runOnUiThread(new ZombieActivity$10(this, listView, dvwaa_2.getPurchases()));
+		runOnUiThread(new SkuListUpdater(this, listView, dvwaa_2.getPurchases()));
 	}
 
 	void consumePurchase(String app, String title, String productId, ListView listView) {
 		if (!dvwaa_2.consume(productId)) {
 			Log.e("ZombieActivity", "consumePurchase refused : " + title);
 		}
-		runOnUiThread(new ZombieActivity$11(this, listView, dvwaa_2.getPurchases()));
+		runOnUiThread(new SkuListUpdater(this, listView, dvwaa_2.getPurchases()));
 	}
 
 	void manageSubs() {
 		dvwaa_2.manageSubscriptions(this);
+	}
+
+	private static class AuthClickListener implements View.OnClickListener {
+
+		final ZombieActivity activity;
+
+		AuthClickListener(ZombieActivity activity) {
+			this.activity = activity;
+		}
+
+		/**
+		 * Auth actions run on a background thread. Any exception they throw is dropped without a
+		 * trace.
+		 */
+		public void onClick(View view) {
+
+			AsyncTask.execute(new Runnable() {
+				public void run() {
+					try {
+						dvwaa_2.doAuthActions(activity);
+					} catch (Exception e) {
+					}
+				}
+			});
+		}
+	}
+
+	/**
+	 * Selecting a row highlights its view and stores that row's SkuDetail for the later buy and
+	 * consume handlers.
+	 */
+	private static class SkuSelectListener implements AdapterView.OnItemClickListener {
+
+		final ZombieActivity activity;
+
+		SkuSelectListener(ZombieActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			view.setSelected(true);
+			ZombieActivity.setSelectedSkuDetail(activity,
+					(SkuDetail) parent.getItemAtPosition(position));
+		}
+	}
+
+	private static class SkuDetailsClickListener implements View.OnClickListener {
+
+		final ZombieActivity activity;
+		final ListView listView;
+
+		SkuDetailsClickListener(ZombieActivity activity, ListView listView) {
+			this.activity = activity;
+			this.listView = listView;
+		}
+
+		/**
+		 * Fetches SKU details on a background thread so the click handler returns at once.
+		 */
+		public void onClick(View view) {
+
+			AsyncTask.execute(new Runnable() {
+
+				public void run() {
+					activity
+							.retrieveSkuDetails(
+									"com.buongiorno.android.billingtest.trivialdrivesample.huawei",
+									listView);
+				}
+			});
+		}
+	}
+
+	private static class PurchasesClickListener implements View.OnClickListener {
+
+		final ZombieActivity activity;
+		final ListView listView;
+
+		PurchasesClickListener(ZombieActivity activity, ListView listView) {
+			this.activity = activity;
+			this.listView = listView;
+		}
+
+		/**
+		 * Fetches purchases on a background thread so the click handler returns at once.
+		 */
+		public void onClick(View view) {
+
+			AsyncTask.execute(new Runnable() {
+
+				public void run() {
+					activity
+							.retrievePurchases(
+									"com.buongiorno.android.billingtest.trivialdrivesample.huawei",
+									listView);
+				}
+			});
+		}
+	}
+
+	private static class BuyClickListener implements View.OnClickListener {
+
+		final ZombieActivity activity;
+
+		public void onClick(View view) {
+			// Does nothing until a SKU has been selected. The result comes back through
+			// onActivityResult with request code 0.
+			if (ZombieActivity.getSelectedSkuDetail(activity) != null) {
+				Intent intent = new Intent(MainApplication.context,
+						BillingActivity_.class);
+
+				dvwaa_2.setInfo(
+						3,
+						"com.buongiorno.android.billingtest.trivialdrivesample.huawei",
+						ZombieActivity.getSelectedSkuDetail(activity).productId,
+						ZombieActivity.getSelectedSkuDetail(activity).type,
+						"d3v3l0p3r");
+
+				StartActivity.startActivityForResult(
+						activity, intent, 0);
+			}
+		}
+
+		BuyClickListener(ZombieActivity activity) {
+			this.activity = activity;
+		}
+	}
+
+	private static class ConsumeClickListener implements View.OnClickListener {
+
+		ConsumeClickListener(ZombieActivity activity, ListView listView) {
+			this.activity = activity;
+			this.listView = listView;
+		}
+
+		public void onClick(View view) {
+			// The selection is checked at click time. The runnable reads the selection again when it
+			// runs on a background thread.
+			if (ZombieActivity.getSelectedSkuDetail(activity) != null) {
+				AsyncTask.execute(new Runnable() {
+					public void run() {
+						activity.consumePurchase(
+								"com.buongiorno.android.billingtest.trivialdrivesample.huawei",
+								ZombieActivity.getSelectedSkuDetail(activity).title,
+								ZombieActivity.getSelectedSkuDetail(activity).productId,
+								listView);
+					}
+				});
+			}
+		}
+
+		final ZombieActivity activity;
+		final ListView listView;
+	}
+
+	private static class SubscriptionsClickListener implements View.OnClickListener {
+
+		final ZombieActivity activity;
+
+		SubscriptionsClickListener(ZombieActivity activity) {
+			this.activity = activity;
+		}
+
+		/**
+		 * Runs on the thread that delivers the click.
+		 */
+		public void onClick(View view) {
+
+			activity.manageSubs();
+		}
+	}
+
+	/**
+	 * Defers populating the list with the SKUs captured at construction until the runnable is run.
+	 */
+	private static class SkuListUpdater implements Runnable {
+
+		final ZombieActivity activity;
+		final ListView listView;
+		final ArrayList<SkuDetail> skuList;
+
+		SkuListUpdater(ZombieActivity activity, ListView listView,
+				ArrayList<SkuDetail> skuList) {
+			this.activity = activity;
+			this.listView = listView;
+			this.skuList = skuList;
+		}
+
+		public void run() {
+			ZombieActivity.populateSkuList(activity, listView,
+					skuList);
+		}
 	}
 
 }
