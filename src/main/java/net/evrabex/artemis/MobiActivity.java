@@ -224,7 +224,6 @@ public class MobiActivity extends SuperStartActivity implements SensorEventListe
      * Detects an Android emulator from the build product name.
      */
     private static boolean isAndroidEmulator() {
-        String model = Build.MODEL;
         String product = Build.PRODUCT;
         boolean isEmulator = false;
         if (product != null) {
@@ -510,7 +509,12 @@ public class MobiActivity extends SuperStartActivity implements SensorEventListe
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final View decorView = getWindow().getDecorView();
             // Sets the flags for immersive sticky fullscreen mode
-            decorView.setSystemUiVisibility(5894);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
 
     }
@@ -558,7 +562,7 @@ public class MobiActivity extends SuperStartActivity implements SensorEventListe
             return false;
         } else {
             // isInteractive exists from API 20. Older versions fall back to the screen-on state.
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 return !powerManager.isInteractive();
             } else {
                 return !powerManager.isScreenOn();
@@ -574,9 +578,8 @@ public class MobiActivity extends SuperStartActivity implements SensorEventListe
     private void MobiActivityResume() {
         if (mGLView == null)
             return;
-        boolean isResumeNeeded = true;
         // Prevent the application from running when the screen is locked or in sleep mode
-        isResumeNeeded = (!isDeviceLocked()) && (!isDeviceAsleep());
+        boolean isResumeNeeded = (!isDeviceLocked()) && (!isDeviceAsleep());
         if (m_hasFocus && isResumeNeeded) {
             setImmersive(true);
             // The listener is re-registered only if startAccelerometer was called and
@@ -728,7 +731,7 @@ public class MobiActivity extends SuperStartActivity implements SensorEventListe
         LogMessageToCrashReporter("MobiActivity exitThisGame");
         LogDebug("call finish()");
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAndRemoveTask();
         } else {
             finish();
@@ -774,7 +777,7 @@ public class MobiActivity extends SuperStartActivity implements SensorEventListe
      * Clearing the manager also stops MobiActivityResume from re-registering the listener.
      */
     public static void stopAccelerometer() {
-        if ((mInstance.mSensorManager != null)) {
+        if (mInstance.mSensorManager != null) {
             mInstance.mSensorManager.unregisterListener(mInstance);
             mInstance.mSensorManager = null;
         }
@@ -994,17 +997,17 @@ public class MobiActivity extends SuperStartActivity implements SensorEventListe
             WindowInsets windowInsets = decorView.getRootWindowInsets();
             if (windowInsets == null) return m_SafeInsets;
 
-            DisplayCutout _DisplayCutout = windowInsets.getDisplayCutout();
-            if (_DisplayCutout == null) return m_SafeInsets;
+            DisplayCutout displayCutout = windowInsets.getDisplayCutout();
+            if (displayCutout == null) return m_SafeInsets;
 
 
-            if (_DisplayCutout != null) {
-                @SuppressLint("NewApi") List<Rect> list = _DisplayCutout.getBoundingRects();
+            if (displayCutout != null) {
+                @SuppressLint("NewApi") List<Rect> list = displayCutout.getBoundingRects();
                 if (list != null && list.size() != 0) {
-                    m_SafeInsets[0] = _DisplayCutout.getSafeInsetBottom();
-                    m_SafeInsets[1] = _DisplayCutout.getSafeInsetLeft();
-                    m_SafeInsets[2] = _DisplayCutout.getSafeInsetRight();
-                    m_SafeInsets[3] = _DisplayCutout.getSafeInsetTop();
+                    m_SafeInsets[0] = displayCutout.getSafeInsetBottom();
+                    m_SafeInsets[1] = displayCutout.getSafeInsetLeft();
+                    m_SafeInsets[2] = displayCutout.getSafeInsetRight();
+                    m_SafeInsets[3] = displayCutout.getSafeInsetTop();
                 }
             }
             return m_SafeInsets;
@@ -1051,17 +1054,17 @@ public class MobiActivity extends SuperStartActivity implements SensorEventListe
         WindowInsets windowInsets = decorView.getRootWindowInsets();
         if (windowInsets == null) return;
 
-        DisplayCutout _DisplayCutout = windowInsets.getDisplayCutout();
-        if (_DisplayCutout == null) return;
+        DisplayCutout displayCutout = windowInsets.getDisplayCutout();
+        if (displayCutout == null) return;
 
 
-        if (_DisplayCutout != null) {
-            @SuppressLint("NewApi") List<Rect> list = _DisplayCutout.getBoundingRects();
+        if (displayCutout != null) {
+            @SuppressLint("NewApi") List<Rect> list = displayCutout.getBoundingRects();
             if (list != null && list.size() != 0) {
-                bottom = _DisplayCutout.getSafeInsetBottom();
-                left = _DisplayCutout.getSafeInsetLeft();
-                right = _DisplayCutout.getSafeInsetRight();
-                top = _DisplayCutout.getSafeInsetTop();
+                bottom = displayCutout.getSafeInsetBottom();
+                left = displayCutout.getSafeInsetLeft();
+                right = displayCutout.getSafeInsetRight();
+                top = displayCutout.getSafeInsetTop();
                 if (MobiBuildConfig.DEBUG) {
                     Log.e(TAG, "UpdateSafeAreaInsets top : " + top + ", left : " + left + ", bottom : " + bottom + ", righgt " + right);
                 }
@@ -1081,7 +1084,7 @@ public class MobiActivity extends SuperStartActivity implements SensorEventListe
         if (mInstance == null)
             return;
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!hasPermissionNotification()) {
                 ActivityCompat.requestPermissions(mInstance, new String[]{Manifest.permission.POST_NOTIFICATIONS},
                         MY_PERMISSIONS_REQUEST_NOTIFICATION);
@@ -1098,9 +1101,8 @@ public class MobiActivity extends SuperStartActivity implements SensorEventListe
         if (mInstance == null)
             return true;
 
-        if (Build.VERSION.SDK_INT >= 33) {
-            int permissionGranted;
-            permissionGranted = ContextCompat.checkSelfPermission(mInstance, Manifest.permission.POST_NOTIFICATIONS);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            int permissionGranted = ContextCompat.checkSelfPermission(mInstance, Manifest.permission.POST_NOTIFICATIONS);
             if (permissionGranted != PackageManager.PERMISSION_GRANTED) {
                 return false;
             } else return true;
@@ -1440,7 +1442,7 @@ public class MobiActivity extends SuperStartActivity implements SensorEventListe
      */
     public static void vibrate(int nbVibrate, int duration) {
         Vibrator vibrator = (Vibrator) mInstance.getSystemService(VIBRATOR_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nbVibrate = Math.max(1, Math.min(255, nbVibrate));
             vibrator.vibrate(VibrationEffect.createOneShot(duration, nbVibrate));
         } else {
@@ -1449,7 +1451,7 @@ public class MobiActivity extends SuperStartActivity implements SensorEventListe
     }
 
     public static void HapticStop() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 Vibrator haptic = getInstance().getSystemService(Vibrator.class);
                 if (haptic == null) {
@@ -1468,7 +1470,7 @@ public class MobiActivity extends SuperStartActivity implements SensorEventListe
      * duration 0.02 and delay 0.1 give 100 ms off, then 20 ms on at amplitude 127.
      */
     public static void HapticFeedback(float amplitude, float frequency, float duration, float delay) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Vibrator haptic = getInstance().getSystemService(Vibrator.class);
             if (haptic == null) {
                 LogError("HapticFeedback vibrator is null");
@@ -1509,7 +1511,7 @@ public class MobiActivity extends SuperStartActivity implements SensorEventListe
      * Uses the same test as IsHapticFeedbackFullySupported: API 26 plus amplitude control.
      */
     public static boolean IsHapticWaveFormSupported() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 Vibrator haptic = getInstance().getSystemService(Vibrator.class);
                 if (haptic == null) {
@@ -1532,7 +1534,7 @@ public class MobiActivity extends SuperStartActivity implements SensorEventListe
      */
     public static void HapticWaveForm(long[] pattern, int[] amplitude, int repeat) {
         // Only for haptic waveform supported devices
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 Vibrator haptic = getInstance().getSystemService(Vibrator.class);
                 if (haptic == null) {
@@ -1558,7 +1560,7 @@ public class MobiActivity extends SuperStartActivity implements SensorEventListe
      * Styles 0 to 4 are light, medium, heavy, rigid and soft. intensity runs from 0 to 1.
      */
     public static void HapticImpactFeedback(int style, float intensity) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
 
                 Vibrator haptic = getInstance().getSystemService(Vibrator.class);
@@ -1570,51 +1572,51 @@ public class MobiActivity extends SuperStartActivity implements SensorEventListe
                 VibrationEffect vibEffect = null;
 
                 long durationNormalizedAsInt = 10;
-                int pattern = VibrationEffect.Composition.PRIMITIVE_TICK;
+                int primitive = VibrationEffect.Composition.PRIMITIVE_TICK;
                 boolean hasPrimitives = false;
-                boolean hasClick = false;
-                int click = VibrationEffect.EFFECT_TICK;
+                boolean hasEffects = false;
+                int effect = VibrationEffect.EFFECT_TICK;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     // These support checks exist only from Android R. Before that, both flags stay
                     // false and only the waveform path can run.
                     hasPrimitives = haptic.areAllPrimitivesSupported(VibrationEffect.Composition.PRIMITIVE_CLICK, VibrationEffect.Composition.PRIMITIVE_TICK, VibrationEffect.Composition.PRIMITIVE_LOW_TICK);
                     if (haptic.areAllEffectsSupported(VibrationEffect.EFFECT_TICK, VibrationEffect.EFFECT_CLICK, VibrationEffect.EFFECT_HEAVY_CLICK, VibrationEffect.EFFECT_DOUBLE_CLICK) == Vibrator.VIBRATION_EFFECT_SUPPORT_YES) {
-                        hasClick = true;
+                        hasEffects = true;
                     }
                 }
                 switch (style) {
                     // That one, using style, is imagined based on iOS style.
                     case 0: // = Light
                         durationNormalizedAsInt = 4;
-                        pattern = VibrationEffect.Composition.PRIMITIVE_LOW_TICK;
-                        click = VibrationEffect.EFFECT_TICK;
+                        primitive = VibrationEffect.Composition.PRIMITIVE_LOW_TICK;
+                        effect = VibrationEffect.EFFECT_TICK;
                         break;
                     case 1: // Medium
                         // Keeps the default tick primitive.
                         durationNormalizedAsInt = 8;
-                        click = VibrationEffect.EFFECT_CLICK;
+                        effect = VibrationEffect.EFFECT_CLICK;
                         break;
                     case 2: // Heavy
                         durationNormalizedAsInt = 10;
-                        pattern = VibrationEffect.Composition.PRIMITIVE_CLICK;
-                        click = VibrationEffect.EFFECT_HEAVY_CLICK;
+                        primitive = VibrationEffect.Composition.PRIMITIVE_CLICK;
+                        effect = VibrationEffect.EFFECT_HEAVY_CLICK;
                         break;
                     case 3: // Rigid
                         durationNormalizedAsInt = 10;
-                        pattern = VibrationEffect.Composition.PRIMITIVE_LOW_TICK;
-                        click = VibrationEffect.EFFECT_CLICK;
+                        primitive = VibrationEffect.Composition.PRIMITIVE_LOW_TICK;
+                        effect = VibrationEffect.EFFECT_CLICK;
                         break;
                     case 4: // Soft
                         durationNormalizedAsInt = 5;
-                        pattern = VibrationEffect.Composition.PRIMITIVE_TICK;
-                        click = VibrationEffect.EFFECT_TICK;
+                        primitive = VibrationEffect.Composition.PRIMITIVE_TICK;
+                        effect = VibrationEffect.EFFECT_TICK;
                         break;
                     default:
                         // Unknown styles get duration 0 and -1 ids. Any exception the effect
                         // builders raise with these is caught below.
                         durationNormalizedAsInt = 0;
-                        pattern = -1;
-                        click = -1;
+                        primitive = -1;
+                        effect = -1;
                         break;
                 }
 
@@ -1624,12 +1626,12 @@ public class MobiActivity extends SuperStartActivity implements SensorEventListe
                 // control exists. Otherwise nothing plays.
                 if (hasPrimitives) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        vibEffect = VibrationEffect.startComposition().addPrimitive(pattern, intensity).compose();
+                        vibEffect = VibrationEffect.startComposition().addPrimitive(primitive, intensity).compose();
                     }
                 } else {
-                    if (hasClick && !haptic.hasAmplitudeControl()) {
+                    if (hasEffects && !haptic.hasAmplitudeControl()) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            vibEffect = VibrationEffect.createPredefined(click);
+                            vibEffect = VibrationEffect.createPredefined(effect);
                         }
                     } else if (haptic.hasAmplitudeControl()) {
                         // Bends the curve upward. 0.5 becomes 1 − 0.5^1.5 ≈ 0.646, which is 164 of
@@ -1691,7 +1693,7 @@ public class MobiActivity extends SuperStartActivity implements SensorEventListe
 
     public static boolean IsHapticFeedbackFullySupported() {
         // Only for haptic waveform supported devices
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 Vibrator haptic = getInstance().getSystemService(Vibrator.class);
                 if (haptic == null) {
@@ -1718,8 +1720,7 @@ public class MobiActivity extends SuperStartActivity implements SensorEventListe
      * non-empty, since i % 0 throws.
      */
     public String encodeXor(String value, String key) {
-        byte[] xorKey = xorWithKey(value.getBytes(), key.getBytes());
-        return base64Encode(xorKey);
+        return base64Encode(xorWithKey(value.getBytes(), key.getBytes()));
     }
 
     /**
