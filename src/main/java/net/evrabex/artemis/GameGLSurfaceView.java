@@ -322,7 +322,7 @@ class GameGLSurfaceView extends android.opengl.GLSurfaceView
 			mRenderer.SetSurfaceSize(newW, newH);
 	}
 
-    public void onOrientationChanged(int i)
+    public void onOrientationChanged(int orientation)
     {
         queueEvent(new Runnable()
         {
@@ -388,9 +388,9 @@ class GameGLSurfaceView extends android.opengl.GLSurfaceView
 		case MotionEvent.ACTION_DOWN:
 			// Values are copied into finals because the arrays are overwritten by the next event
 			// before the queued runnable runs.
-			final int id = m_PointerIds[0];
-			final float x = m_PointerXs[0];
-			final float y = m_PointerYs[0];
+			final int idDown = m_PointerIds[0];
+			final float xDown = m_PointerXs[0];
+			final float yDown = m_PointerYs[0];
 
 			queueEvent(new Runnable()
 			{
@@ -398,22 +398,22 @@ class GameGLSurfaceView extends android.opengl.GLSurfaceView
 				public void run()
 				{
 					// handleTouch phases: 0 down, 1 up, 2 move, 3 cancel.
-					mRenderer.handleTouch(id, 0, x, y);
+					mRenderer.handleTouch(idDown, 0, xDown, yDown);
 				}
 			});
 			break;
 
 		case MotionEvent.ACTION_UP:
-			final int id2 = m_PointerIds[0];
-			final float x2 = m_PointerXs[0];
-			final float y2 = m_PointerYs[0];
+			final int idUp = m_PointerIds[0];
+			final float xUp = m_PointerXs[0];
+			final float yUp = m_PointerYs[0];
 			queueEvent(new Runnable()
 			{
 				@Override
 				public void run()
 				{
 					// Last finger was removed
-					mRenderer.handleTouch(id2, 1, x2, y2);
+					mRenderer.handleTouch(idUp, 1, xUp, yUp);
 				}
 			});
 			break;
@@ -425,7 +425,7 @@ class GameGLSurfaceView extends android.opengl.GLSurfaceView
 				{
 					// The pointer index sits above bit 8 of the action. For example, 0x0105 is
 					// ACTION_POINTER_DOWN for index 1.
-					int indexPointerDown = event.getAction() >> 8;
+					int indexPointerDown = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 					// An index beyond the clamped count, such as the 21st finger, is rejected and
 					// the event is not consumed.
 					if (indexPointerDown < 0 || indexPointerDown >= pointerNumber)
@@ -455,7 +455,7 @@ class GameGLSurfaceView extends android.opengl.GLSurfaceView
 				if(m_MultitouchEnabled == false)
 				{
 					// Not multitouch
-					if (event.getAction()>>8 == 0)
+					if (event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT == 0)
 					{
 						final int idPointerUp = m_PointerIds[0];
 						final float xPointerUp = m_PointerXs[0];
@@ -472,7 +472,7 @@ class GameGLSurfaceView extends android.opengl.GLSurfaceView
 				}
 				else
 				{
-					int indexPointerUp = event.getAction() >> 8;
+					int indexPointerUp = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 					if (indexPointerUp < 0 || indexPointerUp >= pointerNumber)
 					{
 						if (MobiBuildConfig.DEBUG) Log.e("GameGLSurfaceView", "onTouchEvent indexPointerUp error : " + indexPointerUp);
