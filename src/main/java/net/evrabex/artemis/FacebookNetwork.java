@@ -649,7 +649,7 @@ public class FacebookNetwork {
 				Bundle fbParameters = new Bundle();
 				fbParameters.putString("fields", "installed,name,gender,devices,scores");
 
-				GraphRequest me = new GraphRequest(mobiGetCurrentAccessToken(), "me", fbParameters, HttpMethod.GET, new GraphRequest.Callback() {
+				GraphRequest playerRequest = new GraphRequest(mobiGetCurrentAccessToken(), "me", fbParameters, HttpMethod.GET, new GraphRequest.Callback() {
 					@Override
 					public void onCompleted(GraphResponse response) {
 						if (response == null) {
@@ -675,9 +675,9 @@ public class FacebookNetwork {
 										JSONArray devices = graphObject.optJSONArray("devices");
 										if (devices != null) {
 											for (int i = 0; i < devices.length(); i++) {
-												JSONObject o = devices.optJSONObject(i);
-												if (o != null) {
-													String os = o.optString("os");
+												JSONObject device = devices.optJSONObject(i);
+												if (device != null) {
+													String os = device.optString("os");
 													if (os != null) {
 														if (os.equals("Android")) {
 															is_on_Android = true;
@@ -727,7 +727,7 @@ public class FacebookNetwork {
 					}
 				});
 
-				GraphRequest.executeBatchAsync(me);
+				GraphRequest.executeBatchAsync(playerRequest);
 			}
 		};
 
@@ -745,7 +745,7 @@ public class FacebookNetwork {
 				Bundle fbParameters = new Bundle();
 				fbParameters.putString("fields", "installed,name,gender,devices,scores");
 
-				GraphRequest me = new GraphRequest(mobiGetCurrentAccessToken(), "me/friends", fbParameters, HttpMethod.GET, new GraphRequest.Callback() {
+				GraphRequest friendsRequest = new GraphRequest(mobiGetCurrentAccessToken(), "me/friends", fbParameters, HttpMethod.GET, new GraphRequest.Callback() {
 					@Override
 					public void onCompleted(GraphResponse response) {
 						if (response == null) {
@@ -774,7 +774,7 @@ public class FacebookNetwork {
 													// optBoolean gives false for a missing "installed"
 													// field, so with filterInstalled such friends are
 													// skipped too.
-													if (filterInstalled && false == friend.optBoolean("installed")) {
+													if (filterInstalled && !friend.optBoolean("installed")) {
 														continue;
 													}
 
@@ -783,9 +783,9 @@ public class FacebookNetwork {
 													JSONArray devices = friend.optJSONArray("devices");
 													if (devices != null) {
 														for (int j = 0; j < devices.length(); j++) {
-															JSONObject o = devices.optJSONObject(j);
-															if (o != null) {
-																String os = o.optString("os");
+															JSONObject device = devices.optJSONObject(j);
+															if (device != null) {
+																String os = device.optString("os");
 																if (os != null) {
 																	if (os.equals("Android")) {
 																		is_on_Android = true;
@@ -801,12 +801,12 @@ public class FacebookNetwork {
 													// "scores", otherwise the last entry for this app's
 													// ID.
 													int user_score = 0;
-													JSONArray dataArray2 = null;
+													JSONArray friendScores = null;
 													if (friend.optJSONObject("scores") != null) {
-														dataArray2 = friend.optJSONObject("scores").optJSONArray("data");
+														friendScores = friend.optJSONObject("scores").optJSONArray("data");
 
-														for (int j = 0; j < dataArray2.length(); j++) {
-															JSONObject userScore = dataArray2.optJSONObject(j);
+														for (int j = 0; j < friendScores.length(); j++) {
+															JSONObject userScore = friendScores.optJSONObject(j);
 
 															if (userScore.optString("score") != null && userScore.optJSONObject("application") != null && userScore.optJSONObject("application").optString("id") != null) {
 																if (userScore.optJSONObject("application").optString("id").equals(nativeGetFacebookAppID())) {
@@ -844,7 +844,7 @@ public class FacebookNetwork {
 					}
 				});
 
-				GraphRequest.executeBatchAsync(me);
+				GraphRequest.executeBatchAsync(friendsRequest);
 			}
 		};
 
@@ -861,7 +861,7 @@ public class FacebookNetwork {
 
 				Bundle fbParameters = new Bundle();
 				fbParameters.putString("fields", "application,created_time,data,from,to,message,id");
-				GraphRequest me = new GraphRequest(mobiGetCurrentAccessToken(), "me/apprequests", fbParameters, HttpMethod.GET, new GraphRequest.Callback() {
+				GraphRequest appRequestsRequest = new GraphRequest(mobiGetCurrentAccessToken(), "me/apprequests", fbParameters, HttpMethod.GET, new GraphRequest.Callback() {
 					@Override
 					public void onCompleted(GraphResponse response) {
 						if (response == null) {
@@ -882,18 +882,18 @@ public class FacebookNetwork {
 										if (dataArray.length() > 0) {
 											for (int i = 0; i < dataArray.length(); i++) {
 
-												JSONObject d = dataArray.optJSONObject(i);
+												JSONObject appRequest = dataArray.optJSONObject(i);
 
-												if (d != null) {
+												if (appRequest != null) {
 													// Only requests made by this app that also carry a
 													// "from" object are passed to native. Others are
 													// skipped and are not deleted.
-													if (d.optJSONObject("application").optString("id").equals(nativeGetFacebookAppID())) {
-														JSONObject fromObject = d.optJSONObject("from");
+													if (appRequest.optJSONObject("application").optString("id").equals(nativeGetFacebookAppID())) {
+														JSONObject fromObject = appRequest.optJSONObject("from");
 														if (fromObject != null) {
-															nativePushAppRequest(d.optString("id"), fromObject.optString("id"), d.optString("data"));
+															nativePushAppRequest(appRequest.optString("id"), fromObject.optString("id"), appRequest.optString("data"));
 															if (MobiBuildConfig.DEBUG) {
-																Log.i("FacebookNetwork", "app request from: " + fromObject.optString("name") + " (id: " + fromObject.optString("id") + "), data:" + d.optString("data"));
+																Log.i("FacebookNetwork", "app request from: " + fromObject.optString("name") + " (id: " + fromObject.optString("id") + "), data:" + appRequest.optString("data"));
 															}
 														}
 													}
@@ -917,7 +917,7 @@ public class FacebookNetwork {
 					}
 				});
 
-				GraphRequest.executeBatchAsync(me);
+				GraphRequest.executeBatchAsync(appRequestsRequest);
 			}
 		};
 
@@ -994,14 +994,14 @@ public class FacebookNetwork {
 				}
 
 				// escape '"' and '&' in the title and description
-				String p_title_no_lines = p_title.replace("\"", "%26quot%3B");
-				String p_description_no_lines = p_description.replace("\"", "%26quot%3B");
+				String escapedTitle = p_title.replace("\"", "%26quot%3B");
+				String escapedDescription = p_description.replace("\"", "%26quot%3B");
 
 				// The quote replacement contains no '&', so this pass leaves it alone. Each '&'
 				// becomes "%26" here, "%2526" after the inner URLEncoder.encode and "%252526"
 				// after the outer one.
-				p_title_no_lines = p_title_no_lines.replace("&", "%26");
-				p_description_no_lines = p_description_no_lines.replace("&", "%26");
+				escapedTitle = escapedTitle.replace("&", "%26");
+				escapedDescription = escapedDescription.replace("&", "%26");
 
 				try {
 					String graphObject;
@@ -1009,15 +1009,15 @@ public class FacebookNetwork {
 					// encoding. Other types build a URL from the app graph URL with type, title,
 					// description and custom param, then encode that whole URL once more.
 					if (type.compareTo("profile") == 0) {
-						graphObject = p_title_no_lines + "&dumb=1";
+						graphObject = escapedTitle + "&dumb=1";
 					} else {
-						graphObject = URLEncoder.encode(nativeGetFacebookAppGraphURL() + "?type=" + type + "&title=" + URLEncoder.encode(p_title_no_lines, "utf-8") + "&zt_description=" + URLEncoder.encode(p_description_no_lines, "utf-8") + "&zt_custom_param=" + custom_param + "&dumb=1", "utf-8");
+						graphObject = URLEncoder.encode(nativeGetFacebookAppGraphURL() + "?type=" + type + "&title=" + URLEncoder.encode(escapedTitle, "utf-8") + "&zt_description=" + URLEncoder.encode(escapedDescription, "utf-8") + "&zt_custom_param=" + custom_param + "&dumb=1", "utf-8");
 					}
 					if (MobiBuildConfig.DEBUG) {
 						Log.i("FacebookNetwork", "graph object is: " + graphObject);
 					}
 
-					GraphRequest adReq = GraphRequest.newPostRequest(mobiGetCurrentAccessToken(), "me/scratchfever:" + action + "?" + type + "=" + graphObject, null, new GraphRequest.Callback() {
+					GraphRequest storyRequest = GraphRequest.newPostRequest(mobiGetCurrentAccessToken(), "me/scratchfever:" + action + "?" + type + "=" + graphObject, null, new GraphRequest.Callback() {
 						public void onCompleted(GraphResponse response) {
 
 							if (response == null) {
@@ -1056,9 +1056,9 @@ public class FacebookNetwork {
 					});
 
 					if (MobiBuildConfig.DEBUG) {
-						Log.i("FacebookNetwork", "Graph object: " + adReq.getGraphPath());
+						Log.i("FacebookNetwork", "Graph object: " + storyRequest.getGraphPath());
 					}
-					GraphRequest.executeBatchAsync(adReq);
+					GraphRequest.executeBatchAsync(storyRequest);
 				} catch (Exception e) {
 					// Any exception while building or sending the request releases the lock here,
 					// because otherwise the request callback is the only place that does.
@@ -1075,7 +1075,7 @@ public class FacebookNetwork {
 	 * Share callback that only logs and releases the queue lock, once per outcome. m_ShareContent
 	 * is used only for its class name in log lines.
 	 */
-	private static class FacebookNetworkShareResultCB implements com.facebook.FacebookCallback<com.facebook.share.Sharer.Result>
+	private static class FacebookNetworkShareResultCB implements FacebookCallback<Sharer.Result>
 	{
 		private ShareContent m_ShareContent;
 
@@ -1086,7 +1086,7 @@ public class FacebookNetwork {
 		}
 
 		@Override
-		public void onSuccess(com.facebook.share.Sharer.Result result) {
+		public void onSuccess(Sharer.Result result) {
 			if (MobiBuildConfig.DEBUG) {
 				Log.i("FacebookNetwork", m_ShareContent.getClass().getName() + " request sent successfully");
 			}
@@ -1121,7 +1121,7 @@ public class FacebookNetwork {
 		shareDialog.setShouldFailOnDataError(false);
 		shareDialog.registerCallback(m_CallbackManager, new FacebookNetworkShareResultCB(shareContent) {
 			@Override
-			public void onSuccess(com.facebook.share.Sharer.Result result) {
+			public void onSuccess(Sharer.Result result) {
 				super.onSuccess(result);
 			}
 
