@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
-import android.net.NetworkRequest;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -26,8 +25,6 @@ public class Connectivity
 			ConnectivityManager connectivityManager = (ConnectivityManager) MobiActivity.getInstance().getApplicationContext()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 			
-		    NetworkRequest.Builder builder = new NetworkRequest.Builder();
-		    
 		    // Tracks only the system default network; the flag follows its onAvailable and onLost
 		    // callbacks.
 		    connectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback()

@@ -7,7 +7,6 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.ByteBuffer;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -219,14 +218,13 @@ class GameViewRenderer implements GLSurfaceView.Renderer
 	public static CImageFileInfo MemTest( long pBuffer, String PathName )
 	{
 		CImageFileInfo FileInfo = new CImageFileInfo();
-		FileInfo.m_Bpp = 4;
 		
 		FileInfo.m_Width = 2048;
 		FileInfo.m_Height = 2048;
 		FileInfo.m_Bpp = 4;
 		
 		// Requests 2048 * 2048 * 4 = 16,777,216 bytes.
-		ByteBuffer TestBuffer = (ByteBuffer)nativeAllocateByteBuffer(pBuffer, FileInfo.m_Width * FileInfo.m_Height * FileInfo.m_Bpp);
+		nativeAllocateByteBuffer(pBuffer, FileInfo.m_Width * FileInfo.m_Height * FileInfo.m_Bpp);
 
 		return ( FileInfo );
 	}

@@ -56,7 +56,7 @@ public class MobiApplication extends MainApplication {
         }
     }
 
-	public boolean HasMobiActivityLifecycleCallbacks() { return POST_ICS ? true : false; }
+	public boolean HasMobiActivityLifecycleCallbacks() { return POST_ICS; }
 
     protected static void setActivityClass(Class<? extends Activity> activityClass) {
         m_activityClass = activityClass;

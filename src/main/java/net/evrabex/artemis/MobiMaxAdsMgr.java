@@ -144,7 +144,7 @@ public class MobiMaxAdsMgr {
             }
 
             @Override
-            public void onAdLoadFailed(final String s, final MaxError maxError) {
+            public void onAdLoadFailed(final String adUnitId, final MaxError maxError) {
                 LogDebug("INTER onAdLoadFailed");
                 MobiActivity.LogMessageToCrashReporter("MobiMaxAdsMgr INTER onAdLoadFailed " + maxError.getMessage());
                 // Interstitial ad failed to load 
@@ -228,7 +228,7 @@ public class MobiMaxAdsMgr {
             }
 
             @Override
-            public void onAdLoadFailed(final String s, final MaxError maxError) {
+            public void onAdLoadFailed(final String adUnitId, final MaxError maxError) {
                 LogDebug("REWARD onAdLoadFailed");
                 MobiActivity.LogMessageToCrashReporter("MobiMaxAdsMgr REWARD onAdLoadFailed " + maxError.getMessage());
                 // Rewarded ad failed to load 
@@ -421,10 +421,10 @@ public class MobiMaxAdsMgr {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                long b = System.currentTimeMillis();
+                long start = System.currentTimeMillis();
                 adsMgr.InternalReloadAds();
-                long e = System.currentTimeMillis();
-                long diff = e - b;
+                long end = System.currentTimeMillis();
+                long diff = end - start;
                 LogDebug("ReloadAds diff: " + diff);
             }
         });

@@ -66,8 +66,8 @@ public class NotifyingWorker extends Worker {
         }
         PendingIntent pending = PendingIntent.getActivity(context, 0, intent, flags);
 
-        NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(getApplicationContext(), getNotificationChannelID());
-        mNotifyBuilder.setContentIntent(pending)
+        NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(getApplicationContext(), getNotificationChannelID());
+        notifyBuilder.setContentIntent(pending)
                 .setSmallIcon(getNotificationIcon())
                 .setTicker(message)
                 .setWhen(System.currentTimeMillis())
@@ -82,14 +82,14 @@ public class NotifyingWorker extends Worker {
             NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle()
                     .bigText(longMessage)
                     .setSummaryText(message);
-            mNotifyBuilder.setStyle(textStyle);
+            notifyBuilder.setStyle(textStyle);
         }
 
-        Notification notification = mNotifyBuilder.build();
+        Notification notification = notifyBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-        NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(context);
-        mNotificationManager.notify(getNotificationId(), notification);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        notificationManager.notify(getNotificationId(), notification);
         return Result.success();
     }
 

@@ -12,7 +12,7 @@ import com.facebook.HttpMethod;
  * Posts one score to me/scores. It must be run through the FacebookNetwork queue, because it
  * releases the queue lock in its callback but never takes it.
  */
-class PostScoreRunnable implements java.lang.Runnable {
+class PostScoreRunnable implements Runnable {
 
 	final int score;
 

@@ -58,13 +58,13 @@ public class ZombieApplication extends MobiApplication implements MobiApplicatio
 		}
 	}
 
-	public static void initFlurry(String s) {
+	public static void initFlurry(String apiKey) {
 		if (ZombieApplication.getInstance() == null) {
 			Log.e("ZombieApplication", "initFlurry with no context, failed");
 			return;
 		}
 
-		new FlurryAgent.Builder().withLogEnabled(false).build(ZombieApplication.getInstance(), s);
+		new FlurryAgent.Builder().withLogEnabled(false).build(ZombieApplication.getInstance(), apiKey);
 		Log.e("ZombieApplication", "initFlurry (java)");
 		// Set only after the builder runs, so a call without an application instance leaves the
 		// flag false.
