@@ -26,7 +26,7 @@ import net.evrabex.zombietsunami.ZombieApplication;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 9: the engine's calls into MobiMaxAdsMgr, with the AppLovin MAX stand-in serving the ads. */
+/** The engine's calls into MobiMaxAdsMgr, with the AppLovin MAX stand-in serving the ads. */
 public class AdsTest extends GameTest {
 
 	@After

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Job 13. The main looper answers the supervisor's pings only when the test idles it. */
+/** The main looper answers the supervisor's pings only when the test idles it. */
 public class AnrSupervisorTest extends GameTest {
 	private static AnrSupervisor supervisor() {
 		return AnrSupervisor.getInstance();

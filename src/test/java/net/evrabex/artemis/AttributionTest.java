@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 11, 12 and 14: Adjust start, lifecycle and push token; crash-log lines; Flurry. */
+/** Adjust start, lifecycle and push token; crash-log lines; Flurry. */
 public class AttributionTest extends GameTest {
 
 	@After

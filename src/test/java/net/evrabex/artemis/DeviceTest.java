@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVibrator;
 
-/** Jobs 15 to 17: device information and haptics, connectivity, XOR helpers. */
+/** Device information and haptics, connectivity, XOR helpers. */
 public class DeviceTest extends GameTest {
 
 	@After

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Job 6: the engine's dialogs, links, store page and exit. */
+/** The engine's dialogs, links, store page and exit. */
 public class DialogsTest extends GameTest {
 
 	private static AlertDialog shown() {

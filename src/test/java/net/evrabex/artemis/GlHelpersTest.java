@@ -9,7 +9,7 @@ import java.io.ByteArrayInputStream;
 import org.junit.Test;
 
 /**
- * Job 18: GL version choice, renderer string, asset byte reading, the memory test buffer, render
+ * GL version choice, renderer string, asset byte reading, the memory test buffer, render
  * request, GC pause and the wait for rendering.
  */
 public class GlHelpersTest extends GameTest {

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Job 4: touch, gamepad, back, accelerometer and orientation reach the engine. */
+/** Touch, gamepad, back, accelerometer and orientation reach the engine. */
 public class InputTest extends GameTest {
 
 	/** Pointers i at (x[2i], x[2i+1]) with id 7 + i, through the GL view; the engine's calls since. */

@@ -15,7 +15,7 @@ import net.evrabex.artemis.anr.AnrSupervisor;
 import org.fmod.FMOD;
 import org.junit.Test;
 
-/** Job 1: the launcher intent starts the game and the engine gets what it needs, then frames. */
+/** The launcher intent starts the game and the engine gets what it needs, then frames. */
 public class LaunchTest extends GameTest {
 
 	@Test

@@ -17,7 +17,7 @@ import org.fmod.FMOD;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Job 3: pause, resume and focus reach the renderer and the engine; stop and destroy end the game. */
+/** Pause, resume and focus reach the renderer and the engine; stop and destroy end the game. */
 public class LifecycleTest extends GameTest {
 
 	private long count(String call) throws Exception {

@@ -13,7 +13,7 @@ import android.os.Looper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2: runs in its own JVM, where the engine library is not on the library path (see pom.xml). */
+/** The loading-error dialog without the engine: runs in its own JVM, where the engine library is not on the library path (see pom.xml). */
 public class LoadingErrorTest extends GameTest {
 
 	@Test

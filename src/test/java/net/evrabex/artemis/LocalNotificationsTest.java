@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 7: local notifications through WorkManager (its test driver runs the delayed work). */
+/** Local notifications through WorkManager (its test driver runs the delayed work). */
 public class LocalNotificationsTest extends GameTest {
 
 	@After

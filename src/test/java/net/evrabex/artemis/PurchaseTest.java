@@ -34,7 +34,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8 and the buy tracking of job 11: the engine's purchase calls through the unpaid Play stand-in. */
+/** The engine's purchase calls through the unpaid Play stand-in, and their buy tracking. */
 public class PurchaseTest extends GameTest {
 	private MobiGooglePlayBilling billing;
 

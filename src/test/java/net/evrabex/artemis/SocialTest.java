@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 10: the engine's social calls run through FacebookNetwork's queue, one block per frame, against the sign-in and Graph stand-ins. */
+/** The engine's social calls run through FacebookNetwork's queue, one block per frame, against the sign-in and Graph stand-ins. */
 public class SocialTest extends GameTest {
 
 	@Before

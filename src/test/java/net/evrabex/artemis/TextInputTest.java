@@ -18,7 +18,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
-/** Job 5: the keyboard opens with the engine's text; typing, deleting and Done reach the engine. */
+/** The keyboard opens with the engine's text; typing, deleting and Done reach the engine. */
 public class TextInputTest extends GameTest {
 
 	private Cocos2dxEditText open() {

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 19: the payment wrapper's test panel, over the game when the launch intent asks; the wrapper answers unpaid. */
+/** The payment wrapper's test panel, over the game when the launch intent asks; the wrapper answers unpaid. */
 public class WrapperPanelTest extends GameTest {
 
 	private ListView list;
