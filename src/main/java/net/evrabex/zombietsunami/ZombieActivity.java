@@ -422,18 +422,6 @@ public class ZombieActivity extends MobiActivity {
 	// Billing test panel
 	private SkuDetail m_selectedSkuDetail = null;
 
-	static SkuDetail getSelectedSkuDetail(ZombieActivity activity) {
-		return activity.m_selectedSkuDetail;
-	}
-
-	static void setSelectedSkuDetail(ZombieActivity activity, SkuDetail skuDetail) {
-		activity.m_selectedSkuDetail = skuDetail;
-	}
-
-	static void populateSkuList(ZombieActivity activity, ListView listView, ArrayList<SkuDetail> skuList) {
-		listView.setAdapter(new ArrayAdapter<SkuDetail>(activity, android.R.layout.simple_list_item_1, skuList));
-	}
-
 	void retrieveSkuDetails(String app, ListView listView) {
 		runOnUiThread(new SkuListUpdater(this, listView, dvwaa_2.getSkuDetails()));
 	}
@@ -492,8 +480,7 @@ public class ZombieActivity extends MobiActivity {
 
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			view.setSelected(true);
-			ZombieActivity.setSelectedSkuDetail(activity,
-					(SkuDetail) parent.getItemAtPosition(position));
+			activity.m_selectedSkuDetail = (SkuDetail) parent.getItemAtPosition(position);
 		}
 	}
 
@@ -558,15 +545,15 @@ public class ZombieActivity extends MobiActivity {
 		public void onClick(View view) {
 			// Does nothing until a SKU has been selected. The result comes back through
 			// onActivityResult with request code 0.
-			if (ZombieActivity.getSelectedSkuDetail(activity) != null) {
+			if (activity.m_selectedSkuDetail != null) {
 				Intent intent = new Intent(MainApplication.context,
 						BillingActivity_.class);
 
 				dvwaa_2.setInfo(
 						3,
 						"com.buongiorno.android.billingtest.trivialdrivesample.huawei",
-						ZombieActivity.getSelectedSkuDetail(activity).productId,
-						ZombieActivity.getSelectedSkuDetail(activity).type,
+						activity.m_selectedSkuDetail.productId,
+						activity.m_selectedSkuDetail.type,
 						"d3v3l0p3r");
 
 				StartActivity.startActivityForResult(
@@ -589,13 +576,13 @@ public class ZombieActivity extends MobiActivity {
 		public void onClick(View view) {
 			// The selection is checked at click time. The runnable reads the selection again when it
 			// runs on a background thread.
-			if (ZombieActivity.getSelectedSkuDetail(activity) != null) {
+			if (activity.m_selectedSkuDetail != null) {
 				AsyncTask.execute(new Runnable() {
 					public void run() {
 						activity.consumePurchase(
 								"com.buongiorno.android.billingtest.trivialdrivesample.huawei",
-								ZombieActivity.getSelectedSkuDetail(activity).title,
-								ZombieActivity.getSelectedSkuDetail(activity).productId,
+								activity.m_selectedSkuDetail.title,
+								activity.m_selectedSkuDetail.productId,
 								listView);
 					}
 				});
@@ -640,8 +627,7 @@ public class ZombieActivity extends MobiActivity {
 		}
 
 		public void run() {
-			ZombieActivity.populateSkuList(activity, listView,
-					skuList);
+			listView.setAdapter(new ArrayAdapter<SkuDetail>(activity, android.R.layout.simple_list_item_1, skuList));
 		}
 	}
 
